@@ -13,6 +13,7 @@ import java.awt.Toolkit;
 import java.net.URL;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -108,6 +109,9 @@ public class GUIMain extends JFrame implements Runnable,FrameBase
 		gbc.insets=new Insets(2,0,2,2);
 		gbc.weightx=1.0;
 		
+		JButton btnBrowser=new JButton("Browser");
+		btnBrowser.addActionListener(e->openBrowser());
+		this.addComponent(pnl,gbc,btnBrowser,0,0);
 		pnl.setBorder(new EmptyBorder(0,0,10,0));
 
 		panel.setBorder(new EmptyBorder(10,10,10,10));
@@ -160,7 +164,7 @@ public class GUIMain extends JFrame implements Runnable,FrameBase
 
 	private boolean openBrowser(){
 		String url="http://localhost:8100";
-		if(!Desktop.isDesktopSupported()) return this.error("Desktop is not supported");
+		if(!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) return this.error("Desktop is not supported");
 
 		Desktop d=Desktop.getDesktop();
 		try {

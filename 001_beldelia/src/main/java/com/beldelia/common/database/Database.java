@@ -1,6 +1,7 @@
 package com.beldelia.common.database;
 
 import com.beldelia.common.utils.CallResult;
+import com.beldelia.common.utils.JsonUtils;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -87,7 +88,7 @@ public abstract class Database {
 	public Connection conn;
 	public String connectionString = "";
 	public String name = "";
-	protected boolean connected = false;
+	protected volatile boolean connected = false;
 	public String connectionError = "";
 
 
@@ -98,7 +99,6 @@ public abstract class Database {
 	public abstract boolean doesExist(String query, Object ... objects);
 	public abstract long selectID(String query, Object ... objects);
 	public abstract QueryResult select(String query, Object ... objects);
-	public abstract String selectAsJSON(String query, Object ... objects);
 	public abstract Database setConnectionError(String connectionError);
 	public abstract String getFirstString(String query, Object ... objects);
 	public abstract String safeTableName(String object);
@@ -138,6 +138,26 @@ public abstract class Database {
 			return false;
 		}
 		return true;
+	}
+
+	public String selectAsJSON(String query, Object ... params) {
+		QueryResult result = select(query, params);
+		String s = null;
+		if (result.error) {
+			result.close();
+			return JsonUtils.error("Database Error:" + result.errorMessage);
+		}
+
+
+		// toJSON closes the result in its finally block, so no close is needed here.
+		s = result.toJSON().toString();
+
+		return s;
+	}
+
+	public static String escape(String in) {
+		// Removes single quotes outright rather than doubling them, so "O'Neil" becomes "ONeil".
+		return in.replaceAll("\'", "");
 	}
 
 }

@@ -50,6 +50,7 @@ public class DatabaseSQLite extends Database {
 			// The background writer starts only after a connection exists, since queued queries
 			// run through execute on conn.
 			queue.start();
+			connected = true;
 			Debugger.print("Connected:" + name);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -227,22 +228,6 @@ public class DatabaseSQLite extends Database {
 		finally {
 			if (rst != null) rst.close();
 		}
-	}
-
-	@Override
-	public String selectAsJSON(String query, Object ... params) {
-		QueryResult result = select(query, params);
-		String s = null;
-		if (result.error) {
-			result.close();
-			return JsonUtils.error("Database Error:" + result.errorMessage);
-		}
-
-
-		// toJSON closes the result in its finally block, so no close is needed here.
-		s = result.toJSON().toString();
-
-		return s;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
@@ -63,6 +64,8 @@ public class DBGeneric extends Database {
                 // SQLite takes no credentials, so the user and password put into props just above
                 // are removed.
                 props.clear();
+                // Lets connect set the read-only flag on an open SQLite connection.
+                props.put("jdbc.explicit_readonly", "true");
                 break;
             case ASE:
                 this.connectionString = "jdbc:sybase:Tds:" + host + ":" + port + "/" + dbName;
@@ -277,14 +280,14 @@ public class DBGeneric extends Database {
     }
 
     @Override
-    public QueryResult executeStructuralQuery(String query) {
-        // Structural queries are not supported; an empty result is returned
-        return new QueryResult();
-    }
-
-    @Override
-    public String selectAsJSON(String query, Object... params) {
-        return null;
+    public boolean executeStructuralQuery(String query) {
+        try (Statement s = conn.createStatement()) {
+            s.execute(query);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
     }
 
     @Override
