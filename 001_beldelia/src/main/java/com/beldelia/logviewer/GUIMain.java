@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.text.DefaultCaret;
@@ -33,7 +34,7 @@ public class GUIMain extends JFrame implements Runnable,FrameBase
 	private LogViewer manager;
 
 	/**
-	 * Entries arrive from other threads and are drained every 500 ms by the frame's own thread.
+	 * Entries arrive from other threads and are drained on the event dispatch thread every 500 ms.
 	 */
 	private ConcurrentLinkedQueue<SRLogEntry> logs=new ConcurrentLinkedQueue<SRLogEntry>();
 
@@ -155,11 +156,13 @@ public class GUIMain extends JFrame implements Runnable,FrameBase
 	}
 
 	public void status(String status,boolean good){
-		// 0x9000 is RGB (0, 144, 0), a dark green.
-		if(good) labelStatus.setForeground(new Color(0x9000));
-		else labelStatus.setForeground(Color.RED);
-		
-		labelStatus.setText(status);
+		SwingUtilities.invokeLater(()->{
+			// 0x9000 is RGB (0, 144, 0), a dark green.
+			if(good) labelStatus.setForeground(new Color(0x9000));
+			else labelStatus.setForeground(Color.RED);
+			
+			labelStatus.setText(status);
+		});
 	}
 
 	private boolean openBrowser(){
@@ -198,12 +201,12 @@ public class GUIMain extends JFrame implements Runnable,FrameBase
 
 	public void run(){
 		
-		consume();
+		SwingUtilities.invokeLater(this::consume);
 
 		// The queue is drained every 500 ms and the frame is repainted after each pass.
 		while(true){
 			GUI.sleep(500);
-			consume();
+			SwingUtilities.invokeLater(this::consume);
 			this.repaint();
 		}
 	}

@@ -26,8 +26,7 @@ public class TrayManager
 
 
     /**
-     * Without a system tray, closing the window keeps the default close behavior and no tray icon
-     * is added.
+     * Without a system tray, or when the icon cannot be added, closing the window ends the program.
      */
     public TrayManager(GUIMain gui){
         this.gui=gui;
@@ -84,6 +83,7 @@ public class TrayManager
         } 
         catch (Exception e) {
             log("GUI-unable to add to tray");
+            traySupported=false;
         }
 
         setDefaultExit(traySupported);
@@ -96,7 +96,7 @@ public class TrayManager
             public void windowClosing(WindowEvent e){
                 // With a tray, closing only hides the window; the application keeps running in the
                 // tray.
-                if(!traySupported) return;
+                if(!traySupported) System.exit(0);
 
                 hide();
             }

@@ -2,9 +2,11 @@ package com.beldelia.common.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beldelia.common.utils.Debugger;
+import com.beldelia.common.utils.SRLogger;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -37,7 +39,7 @@ class ServiceTest {
 
     static String logged(Connection c) throws Exception {
         StringBuilder sb = new StringBuilder();
-        try (ResultSet r = c.createStatement().executeQuery("select type,msg from srl_logs order by type")) {
+        try (ResultSet r = c.createStatement().executeQuery("select type,msg from srl_logs order by type,rowid")) {
             while (r.next()) sb.append(r.getInt(1)).append(' ').append(r.getString(2)).append('\n');
         }
         return sb.toString();
@@ -61,12 +63,22 @@ class ServiceTest {
             assertTrue(r.next());
             assertEquals("ticks 0", r.getString(1));
             assertFalse(r.next());
+
+            // dispose writes what is still queued, gives the streams back and ends the logger.
+            SRLogger logger = Debugger.logger;
+            System.out.println("a last info");
+            Debugger.dispose();
+            assertSame(out, System.out);
+            assertSame(err, System.err);
+            assertEquals("0 an info\n0 a last info\n1 an error\n", logged(c));
+            logger.join(2000);
+            assertFalse(logger.isAlive());
         } finally {
             Debugger.dispose();
             System.setOut(out);
             System.setErr(err);
         }
-        assertTrue(Files.readString(Path.of("logs/logs.txt")).endsWith(" an info\n"));
+        assertTrue(Files.readString(Path.of("logs/logs.txt")).endsWith(" a last info\n"));
         assertTrue(Files.readString(Path.of("logs/errors.txt")).endsWith(" an error\n"));
     }
 

@@ -32,7 +32,9 @@ class DBGenericTest {
         assertEquals("Healthy", db.checkConnection().message);
         assertEquals("1", db.getFirstString("select ?", 1));
 
-        db.close();
+        java.sql.Connection first = db.conn;
+        db.disconnect();
+        assertTrue(first.isClosed());
         db.readOnly = false;
         assertFalse(db.connect().error);
         assertTrue(db.executeStructuralQuery("create table t (id integer, name text)"));
@@ -41,6 +43,8 @@ class DBGenericTest {
         assertEquals("{\"query\":\"select name from t\",\"rows\":[{\"name\":\"seven\"}],\"columns\":[],\"rowcount\":1}",
                 db.selectAsJSON("select name from t"));
         assertFalse(db.healthy().error);
+        assertFalse(db.execute("insert into t (id,name) values (?,?)", 8, null).error);
+        assertEquals("8", db.getFirstString("select id from t where name=?", (Object) null));
 
         String day = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
         String log = Files.readString(Path.of("logs/dbconnector_localhost_sqlite_generic.db_" + day + ".txt"));

@@ -33,6 +33,8 @@ class DatabaseSQLiteTest {
     void queriesWithParametersAndQueuedWrite() throws Exception {
         assertTrue(db.isConnected());
         assertEquals(2, db.selectID("select id from users where name=?", "bob"));
+        // A null parameter is bound as the empty string that execute stored for it.
+        assertEquals(2, db.selectID("select id from users where pass=?", (Object) null));
         assertEquals("ann", db.getFirstString("select name from users where id=?", 1));
         assertEquals("", db.getFirstString("select pass from users where id=?", 3));
         assertTrue(db.doesExist("select id from users where name=?", "ann"));

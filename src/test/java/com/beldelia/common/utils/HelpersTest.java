@@ -35,8 +35,8 @@ class HelpersTest {
             System.setOut(out);
             System.setErr(err);
         }
-        assertEquals("plain\ntitle - shown\n", o.toString());
-        assertEquals("[ERROR] bad\n[INFO]  note\n[ERROR] disk\n[ERROR] visible\n", e.toString());
+        assertEquals("plain\n[INFO]  note\ntitle - shown\n", o.toString());
+        assertEquals("[ERROR] bad\n[ERROR] disk\n[ERROR] visible\n", e.toString());
     }
 
     @Test

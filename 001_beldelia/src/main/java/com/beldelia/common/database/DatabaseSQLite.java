@@ -148,7 +148,7 @@ public class DatabaseSQLite extends Database {
 
 			for (int i = 0; i < params.length; i++) {
 				param = params[i];
-				
+				if (param == null) param = "";
 				paramType = param.getClass().getSimpleName();
 				switch (paramType) {
 				case "String":
@@ -247,10 +247,8 @@ public class DatabaseSQLite extends Database {
 
 	@Override
 	public boolean executeStructuralQuery(String query) {
-		try {
-			Statement s = conn.createStatement();
+		try (Statement s = conn.createStatement()) {
 			s.execute(query);
-			s.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -268,9 +266,7 @@ public class DatabaseSQLite extends Database {
 	
 	@Override
 	public String safeTableName(String table) {
-		ResultSet r;
-		try {
-			r = conn.getMetaData().getTables(null, null, null, null);
+		try (ResultSet r = conn.getMetaData().getTables(null, null, null, null)) {
 
 			while (r.next()) {
 				// The column label is matched through ResultSet.getString, which is
@@ -280,7 +276,6 @@ public class DatabaseSQLite extends Database {
 					return tableName;
 				}
 			}
-			r.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -296,9 +291,7 @@ public class DatabaseSQLite extends Database {
 		json.add(tables);
 		tables.asArray();
 		
-		ResultSet tableResult;
-		try {
-			tableResult = conn.getMetaData().getTables(null, null, null, null);
+		try (ResultSet tableResult = conn.getMetaData().getTables(null, null, null, null)) {
 		
 		
 			while (tableResult.next()) {
@@ -307,7 +300,6 @@ public class DatabaseSQLite extends Database {
 				tables.addToArray(t);
 			}
 			
-			tableResult.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 			return JsonUtils.error("Error while getting database list");

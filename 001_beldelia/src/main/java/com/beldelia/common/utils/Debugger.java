@@ -39,11 +39,11 @@ public class Debugger
 	}
 
 	public static void info(String msg){
-		System.err.println("[INFO]  " + msg);
+		System.out.println("[INFO]  " + msg);
 	}
 
 	public static boolean log(String msg){
-		System.err.println("[INFO]  " + msg);
+		System.out.println("[INFO]  " + msg);
 		return true;
 	}
 

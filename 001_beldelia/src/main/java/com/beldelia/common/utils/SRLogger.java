@@ -22,6 +22,8 @@ public class SRLogger extends Thread
 	private DatabaseSQLite db;
 	private long tick=0;
 	private SRApp app;
+	private PrintStream out=System.out,err=System.err;
+	private volatile boolean exit=false;
 
 	public SRLogger(SRApp app){
 		super("SRLogger");
@@ -70,7 +72,7 @@ public class SRLogger extends Thread
 
 		// Every second the queues are flushed; every fifth tick the signal row is refreshed, which
 		// the viewer treats as stale after 10 seconds.
-		while(true){
+		while(!exit){
 			Utils.sleep(1000);
 				
 			this.writeErrors();
@@ -99,8 +101,7 @@ public class SRLogger extends Thread
 	private void writeErrors(){
 		if(errors.isEmpty()) return;
 
-		try{
-			BufferedWriter bw = new BufferedWriter(new FileWriter("logs/errors.txt",true));
+		try(BufferedWriter bw = new BufferedWriter(new FileWriter("logs/errors.txt",true))){
 			SRLogEntry entry;
 			String e;
 
@@ -112,8 +113,6 @@ public class SRLogger extends Thread
 				bw.write(e + "\n");
 				this.addToDB(entry);
 			}
-			
-			bw.close();
 		}
 		catch(Exception e){}
 	}
@@ -121,8 +120,7 @@ public class SRLogger extends Thread
 	private void writeInfos(){
 		if(infos.isEmpty()) return;
 
-		try{
-			BufferedWriter bw = new BufferedWriter(new FileWriter("logs/logs.txt",true));
+		try(BufferedWriter bw = new BufferedWriter(new FileWriter("logs/logs.txt",true))){
 			SRLogEntry entry;
 			String e;
 
@@ -133,8 +131,6 @@ public class SRLogger extends Thread
 				bw.write(e + "\n");
 				this.addToDB(entry);
 			}
-			
-			bw.close();
 		}
 		catch(Exception e){}
 	}
@@ -158,14 +154,18 @@ public class SRLogger extends Thread
 	 * The queues are flushed before the database closes so entries still pending are written.
 	 */
 	public void dispose(){
+		exit=true;
 		try{
-			System.setOut(null);
-			System.setErr(null);
+			System.setOut(out);
+			System.setErr(err);
 		}catch(Exception e){}
 
 		this.writeErrors();
 		this.writeInfos();
 
+		// The queue runs its last pass before it ends, so the entries just queued reach the database.
+		db.queue.dispose();
+		try{ db.queue.join(); }catch(InterruptedException e){}
 		db.close();
 	}
 }

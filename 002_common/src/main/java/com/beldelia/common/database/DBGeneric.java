@@ -8,7 +8,6 @@ import com.beldelia.common.utils.JsonUtils;
 import com.beldelia.common.utils.SRCloser;
 import com.beldelia.common.utils.SRFileLogger;
 
-import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -120,6 +119,7 @@ public class DBGeneric extends Database {
     @Override
     public void disconnect() {
         connected = false;
+        close();
     }
 
     @Override
@@ -223,10 +223,7 @@ public class DBGeneric extends Database {
     public String getAllTables() {
         SRJson json = new SRJson();
         SRJsonNode array = json.addArray("tables");
-        try {
-
-            DatabaseMetaData dm = conn.getMetaData();
-            ResultSet rst = dm.getTables(null, null, null, null);
+        try (ResultSet rst = conn.getMetaData().getTables(null, null, null, null)) {
             while (rst.next()) {
                 SRJsonNode node = new SRJsonNode("table");
                 node.add("n", rst.getString("Table_NAME"));
@@ -325,8 +322,8 @@ public class DBGeneric extends Database {
                         Debugger.print("I>Paramcount");
                     }
                     Object obj = params[i];
-                    // Unlike execute, a null parameter here throws a NullPointerException, which
-                    // the SQLException handler does not catch.
+                    // As in execute, a null parameter is bound as an empty string.
+                    if (obj == null) obj = "";
                     switch (obj.getClass().getSimpleName()) {
                         case "Long" -> s.setLong(i + 1, (Long) obj);
                         case "Integer" -> s.setInt(i + 1, (Integer) obj);
@@ -404,8 +401,7 @@ public class DBGeneric extends Database {
      */
     @Override
     public String safeTableName(String tblName) {
-        try {
-            ResultSet rst = conn.getMetaData().getTables(null, null, null, null);
+        try (ResultSet rst = conn.getMetaData().getTables(null, null, null, null)) {
             String tname;
             while (rst.next()) {
                 tname = rst.getString("Table_NAME");

@@ -39,7 +39,7 @@ public class DatabaseKeepAlive extends Thread {
             // A null db.conn throws here, and the exception is only printed.
             if (conn.isClosed())
                 if (db.connect().error) return;
-            stmt = conn.createStatement();
+            stmt = db.conn.createStatement();
             stmt.executeUpdate(command);
             Debugger.print("Database KeepAlive:"+str);
         } catch (Exception e) {
