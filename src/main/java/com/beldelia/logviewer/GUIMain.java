@@ -65,7 +65,7 @@ public class GUIMain extends JFrame implements Runnable,FrameBase
 
 		// The tray manager installs the window close handling, so it must exist before the frame
 		// is shown.
-		TrayManager tm=new TrayManager(this);
+		new TrayManager(this);
 		
 		this.add(panel, BorderLayout.CENTER);
 

@@ -142,7 +142,6 @@ public abstract class Database {
 
 	public String selectAsJSON(String query, Object ... params) {
 		QueryResult result = select(query, params);
-		String s = null;
 		if (result.error) {
 			result.close();
 			return JsonUtils.error("Database Error:" + result.errorMessage);
@@ -150,9 +149,7 @@ public abstract class Database {
 
 
 		// toJSON closes the result in its finally block, so no close is needed here.
-		s = result.toJSON().toString();
-
-		return s;
+		return result.toJSON().toString();
 	}
 
 	public static String escape(String in) {

@@ -82,7 +82,7 @@ public class DatabaseSQLite extends Database {
 				switch (paramType) {
 				case "String":
 					// JDBC parameter indexes are 1-based, hence i + 1.
-					s.setString(i + 1, (String) String.valueOf(param));
+					s.setString(i + 1, String.valueOf(param));
 					break;
 				case "Byte":
 					s.setByte(i + 1, (Byte) param);
@@ -152,7 +152,7 @@ public class DatabaseSQLite extends Database {
 				paramType = param.getClass().getSimpleName();
 				switch (paramType) {
 				case "String":
-					stm.setString(i + 1, (String) String.valueOf(param));
+					stm.setString(i + 1, String.valueOf(param));
 					break;
 				case "Byte":
 					stm.setByte(i + 1, (Byte) param);

@@ -214,7 +214,7 @@ public class QueryResult {
 				// The check comes after the row is added, so a limit of 2 outputs 3 rows.
 				if (limit > 0 && counter > limit) break;
 			}
-			result.add("rowcount", Integer.valueOf(counter));
+			result.add("rowcount", counter);
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -36,7 +36,7 @@ public class SRLogger extends Thread
 		CallResult con=db.connect();
 		if(con.error) Debugger.error("Cannot connect to log database");
 
-		LogDBUpdater u=new LogDBUpdater(db);
+		new LogDBUpdater(db);
 
 		df= new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 
