@@ -58,7 +58,7 @@ public class LogViewer extends Thread
 				System.gc();
 			}
 			 
-			GUI.sleep(1000);
+			GUI.sleep(Time.MS_SECONDS);
 		}
 	}
 	

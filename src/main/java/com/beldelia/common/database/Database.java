@@ -2,6 +2,7 @@ package com.beldelia.common.database;
 
 import com.beldelia.common.utils.CallResult;
 import com.beldelia.common.utils.JsonUtils;
+import com.beldelia.common.utils.Time;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -45,7 +46,7 @@ public abstract class Database {
 	}
 
 	// ############ Cleanup ###################
-	public static final long DatabaseStatementClearPeriod = 60000;
+	public static final long DatabaseStatementClearPeriod = Time.MS_MINUTE;
 	/**
 	 * Holds open select results until tick closes them after DatabaseStatementClearPeriod, 60000
 	 * ms. A result created at t=0 is closed on the first tick at or after t=60000.

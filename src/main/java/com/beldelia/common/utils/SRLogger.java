@@ -73,7 +73,7 @@ public class SRLogger extends Thread
 		// Every second the queues are flushed; every fifth tick the signal row is refreshed, which
 		// the viewer treats as stale after 10 seconds.
 		while(!exit){
-			Utils.sleep(1000);
+			Utils.sleep(Time.MS_SECONDS);
 				
 			this.writeErrors();
 			this.writeInfos();
@@ -141,10 +141,8 @@ public class SRLogger extends Thread
 	}
 
 	private void clear(){
-		// Thirty days in milliseconds: 2,592,000,000, the same value as Time.MS_MONTH.
-		long days=1000L*60*60*24*30;
 		long now=System.currentTimeMillis();
-		now=now-days;
+		now=now-Time.MS_MONTH;
 		SRQuery q=new SRQuery("delete from srl_logs where tm<"+now);
 		db.queue(q);
 	}
