@@ -59,7 +59,7 @@ public class GUIMain extends JFrame implements Runnable,FrameBase
 
 		panel=new JPanel(new BorderLayout());
 
-		this.creteComponents();
+		this.createComponents();
 
 		this.setIconImage(Toolkit.getDefaultToolkit().getImage("www/images/tray.png"));
 
@@ -84,7 +84,7 @@ public class GUIMain extends JFrame implements Runnable,FrameBase
 	}
 
 
-	private void creteComponents(){		
+	private void createComponents(){		
 		txtDebugger=new JTextArea("");
 		txtError=new JTextArea("");
 		

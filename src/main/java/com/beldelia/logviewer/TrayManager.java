@@ -54,8 +54,8 @@ public class TrayManager
         };
 
         PopupMenu popup = new PopupMenu();
-        MenuItem defaultItem = new MenuItem("Exit");
-        defaultItem.addActionListener(listener);
+        MenuItem exitItem = new MenuItem("Exit");
+        exitItem.addActionListener(listener);
 
         MenuItem show = new MenuItem("Open");
         show.addActionListener(new ActionListener(){
@@ -65,7 +65,7 @@ public class TrayManager
         });
 
         popup.add(show);
-        popup.add(defaultItem);
+        popup.add(exitItem);
 
         trayIcon = new TrayIcon(image, manager.name, popup);
         trayIcon.setImageAutoSize(true);

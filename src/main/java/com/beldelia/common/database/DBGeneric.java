@@ -226,7 +226,7 @@ public class DBGeneric extends Database {
         try (ResultSet rst = conn.getMetaData().getTables(null, null, null, null)) {
             while (rst.next()) {
                 SRJsonNode node = new SRJsonNode("table");
-                node.add("n", rst.getString("Table_NAME"));
+                node.add("n", rst.getString("TABLE_NAME"));
                 array.addToArray(node);
             }
         } catch (SQLException e) {
@@ -248,12 +248,12 @@ public class DBGeneric extends Database {
             s = conn.prepareStatement(query);
             for (int i = 0; i < params.length; i++) {
                 Object obj = params[i];
-                String fw = "String";
-                if (obj != null) fw = obj.getClass().getSimpleName();
+                String paramType = "String";
+                if (obj != null) paramType = obj.getClass().getSimpleName();
                 else obj = "";
                 // Only Long, Integer and Byte keep their numeric type; every other value,
                 // including Double and Boolean, is bound as its String.valueOf text.
-                switch (fw) {
+                switch (paramType) {
                     case "Long" -> s.setLong(i + 1, (Long) obj);
                     case "Integer" -> s.setInt(i + 1, (Integer) obj);
                     case "Byte" -> s.setByte(i + 1, (Byte) obj);
@@ -404,7 +404,7 @@ public class DBGeneric extends Database {
         try (ResultSet rst = conn.getMetaData().getTables(null, null, null, null)) {
             String tname;
             while (rst.next()) {
-                tname = rst.getString("Table_NAME");
+                tname = rst.getString("TABLE_NAME");
                 if (tname.equalsIgnoreCase(tblName))
                     return tname;
             }

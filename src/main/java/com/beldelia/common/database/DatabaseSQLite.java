@@ -269,9 +269,7 @@ public class DatabaseSQLite extends Database {
 		try (ResultSet r = conn.getMetaData().getTables(null, null, null, null)) {
 
 			while (r.next()) {
-				// The column label is matched through ResultSet.getString, which is
-				// case-insensitive for labels.
-				String tableName = r.getString("Table_NAME");
+				String tableName = r.getString("TABLE_NAME");
 				if (tableName.equalsIgnoreCase(table)) {
 					return tableName;
 				}
@@ -296,7 +294,7 @@ public class DatabaseSQLite extends Database {
 		
 			while (tableResult.next()) {
 				SRJsonNode t = new SRJsonNode("table");
-				t.add("n", tableResult.getString("Table_NAME"));
+				t.add("n", tableResult.getString("TABLE_NAME"));
 				tables.addToArray(t);
 			}
 			
